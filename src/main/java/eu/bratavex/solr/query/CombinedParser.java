@@ -1,0 +1,33 @@
+package eu.bratavex.solr.query;
+
+public class CombinedParser {
+	
+	/**
+	 * Produces "field:(!value)"; the operator field is not read, the "!" prefix carries the
+	 * negation.
+	 */
+	public static String toSolr(NotQuery notQuery) {
+		return notQuery.fieldName + ":" + "(!"+notQuery.fieldValue+")";
+	}	
+	
+	public static String toSolr(AndQuery andQuery) {
+		// Overload resolution is static, so subclass fields typed FieldQuery always use the plain
+		// field:value form.
+		return toSolr(andQuery.leftFieldQuery) + " AND " + toSolr(andQuery.rightFieldQuery);
+	}
+	
+	public static String toSolr(OrQuery andQuery) {
+		return toSolr(andQuery.leftFieldQuery) + " OR " + toSolr(andQuery.rightFieldQuery);
+	}
+	
+	public static String toSolr(FieldQuery fieldQuery) {
+		// Value is appended unescaped, so Solr syntax characters in it pass through.
+		return fieldQuery.fieldName + ":" + fieldQuery.fieldValue;
+	}
+	
+	public static String toSolr(KeywordQuery fieldQuery) {
+		// Parentheses group multi-term values; fieldName is always "__all" via the constructor.
+		return fieldQuery.fieldName + ":(" + fieldQuery.fieldValue+")";
+	}
+
+}
