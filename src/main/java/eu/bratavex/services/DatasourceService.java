@@ -50,7 +50,7 @@ public class DatasourceService {
 		}
 
 		// The single-entity mapper only runs once at least one document is known to exist.
-		CustomSolrResponse customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
+		var customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
 		return customSolrResponse.getRecord();
 	}
 

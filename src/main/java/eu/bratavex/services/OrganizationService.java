@@ -57,7 +57,7 @@ public class OrganizationService {
 			throw new DocumentNotFoundException("Organization with id: " + organizationRequest.getId()[0] + " not found.");
 		}
 
-		CustomSolrResponse customSolrResponse = customSolrResponseMapper.toSingleEntityResponse(queryResponse);
+		var customSolrResponse = customSolrResponseMapper.toSingleEntityResponse(queryResponse);
 
 		return customSolrResponse.getRecord();
 	}

@@ -60,7 +60,7 @@ public class PersonService {
 		}
 
 		// The mapper is reached only when at least one result exists.
-		CustomSolrResponse customSolrResponse = customSolrResponseMapper.toSingleEntityResponse(queryResponse);
+		var customSolrResponse = customSolrResponseMapper.toSingleEntityResponse(queryResponse);
 
 		return customSolrResponse.getRecord();
 	}

@@ -50,7 +50,7 @@ public class ProjectService {
 			throw new DocumentNotFoundException("Project with id: " + projectRequest.getId()[0] + " not found.");
 		}
 
-		CustomSolrResponse customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
+		var customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
 		return customSolrResponse.getRecord();
 	}
 

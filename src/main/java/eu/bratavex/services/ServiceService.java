@@ -53,7 +53,7 @@ public class ServiceService {
 			throw new DocumentNotFoundException("Service with id: " + serviceRequest.getId()[0] + " not found.");
 		}
 
-		CustomSolrResponse customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
+		var customSolrResponse = this.customSolrResponseMapper.toSingleEntityResponse(queryResponse);
 		return customSolrResponse.getRecord();
 	}
 
