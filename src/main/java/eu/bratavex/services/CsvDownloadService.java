@@ -327,10 +327,10 @@ public class CsvDownloadService<T extends CsvEntity> {
 				.split(System.lineSeparator())[0];
 
 		} else if (entityRequest instanceof OrganizationRequest) {
-			// This branch returns nothing and falls through to the throw below, so organization
-			// headers fail with IllegalArgumentException.
 			headerSchema = csvMapper.schemaFor(OrganizationCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
+			return csvWriterHeader.writeValueAsString(OrganizationCsv.class.getDeclaredConstructor().newInstance())
+				.split(System.lineSeparator())[0];
 		} else if (entityRequest instanceof PersonRequest) {
 			headerSchema = csvMapper.schemaFor(PersonCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
@@ -339,7 +339,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 		} else {
 			throw new IllegalArgumentException("Unsupported EntityRequest type: " + entityRequest.getClass().getSimpleName());
 		}
-		throw new IllegalArgumentException("Unsupported EntityRequest type: " + entityRequest.getClass().getSimpleName());
 
 	}
 
