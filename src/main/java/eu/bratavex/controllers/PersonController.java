@@ -79,9 +79,9 @@ public class PersonController extends EntityController {
     // exception.
     if (queryResponse.getResults() != null && queryResponse.getResults().size() < 1 ||
       queryResponse.getResults().isEmpty()) {
-      // getId() is an array, so the message shows the array's reference text, not the ORCID value.
+      // getId() is an array holding the one ORCID of the path.
       throw new DocumentNotFoundException(
-        "Person with orcid: " + personRequest.getId() + " not found.");
+        "Person with orcid: " + personRequest.getId()[0] + " not found.");
     }
     // Returns the raw record string of the single match.
     return customSolrResponseMapper.toSingleEntityResponse(queryResponse).getRecord();

@@ -51,11 +51,11 @@ public class ResearchProductService {
 		CustomSolrParams customSolrParams = customSolrParamsMapper.toCustomIdSolrParams(researchProductRequest);
 		QueryResponse queryResponse = this.solrRepository.query(customSolrParams);
 
-		// No match raises DocumentNotFoundException. Its message names the entity "Datasource" and
-		// the first id.
+		// No match raises DocumentNotFoundException. Its message names the research product and the
+		// first id.
 		if ((queryResponse.getResults() != null && queryResponse.getResults().size() < 1) ||
 			queryResponse.getResults().isEmpty()) {
-			throw new DocumentNotFoundException("Datasource with id: " + researchProductRequest.getId()[0] +
+			throw new DocumentNotFoundException("Research product with id: " + researchProductRequest.getId()[0] +
 				" not found.");
 		}
 

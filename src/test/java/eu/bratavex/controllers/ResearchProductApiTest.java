@@ -44,6 +44,21 @@ class ResearchProductApiTest extends ApiTest {
 	}
 
 	@Test
+	void hasProjectRelKeepsTheProductsWithOrWithoutAProject() {
+		assertEquals(List.of("doi_________::data-gamma", "doi_________::pub-alpha", "doi_________::soft-delta"),
+			ids(json("/researchProducts/search?hasProjectRel=true")));
+		assertEquals(List.of("doi_________::data-epsilon", "doi_________::other-zeta", "doi_________::pub-beta"),
+			ids(json("/researchProducts/search?hasProjectRel=false")));
+	}
+
+	@Test
+	void searchOrWithoutFiltersOrsTheTextClauses() {
+		JsonNode response = json("/researchProducts/searchOr?search=survey&mainTitle=climate&sortBy=publicationDate ASC");
+		assertEquals("__all:(survey) OR resulttitle:(climate)", response.at("/header/query").asText());
+		assertEquals(List.of("doi_________::data-epsilon", "doi_________::data-gamma"), ids(response));
+	}
+
+	@Test
 	void facetSearchCountsTermNestedRangeStatAndCitationsByYearFacets() {
 		JsonNode response = json("/researchProducts/facetSearch?type=publication&type=dataset&facetFields=relfunder"
 			+ "&nestedFacets[relfunder]=resulttypeid&rangeFacets[year__resultacceptanceyear]=2018,2020"

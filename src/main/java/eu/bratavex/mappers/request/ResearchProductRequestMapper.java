@@ -160,7 +160,8 @@ public interface ResearchProductRequestMapper {
 
 	/**
 	 * In OR mode, the request filters (without the defaults) are ORed together and ANDed onto the
-	 * OR query. For example, clauses A, B and filters F1, F2 give "A OR B AND F1 OR F2".
+	 * OR query. For example, clauses A, B and filters F1, F2 give "A OR B AND F1 OR F2", and with no
+	 * filter just "A OR B".
 	 */
 	default String extractQuery(ResearchProductRequest researchProductsRequest, boolean isOr) {
 		if (isOr) {
@@ -170,7 +171,7 @@ public interface ResearchProductRequestMapper {
 			System.out.println("Will return " + String.join(" AND ", extractOrQuery(researchProductsRequest) + String.join(" OR ", extractFq(researchProductsRequest, isOr))));
 			// The default filters are not added here, since extractFq(..., true) still sends them
 			// as fq.
-			return extractOrQuery(researchProductsRequest) + " AND " + String.join(" OR ", fqList);
+			return extractOrQuery(researchProductsRequest) + (fqList.isEmpty() ? "" : " AND " + String.join(" OR ", fqList));
 		} else
 			return extractQuery(researchProductsRequest);
 	}
@@ -394,11 +395,6 @@ public interface ResearchProductRequestMapper {
 		// Related result type
 		if (!isNullOrEmpty(researchProductsRequest.getRelResultType())) {
 			fqList.add(String.format(solrFieldMapping.get("relResultType"), escapeAndJoin(researchProductsRequest.getRelResultType(), "OR")));
-		}
-
-		// Has project relation
-		if (!isNullOrEmpty(researchProductsRequest.getHasProjectRel())) {
-			fqList.add(String.format(solrFieldMapping.get("hasProjectRel"), validateAndClean(researchProductsRequest.getHasProjectRel())));
 		}
 
 		// Has person relation (existence check)
