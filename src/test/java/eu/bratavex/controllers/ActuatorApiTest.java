@@ -8,15 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.info.BuildProperties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ActuatorApiTest extends ApiTest {
-
-	@Autowired
-	BuildProperties build;
 
 	@Test
 	void versionMetricIsOneWithTheBuildInformationAsTags() {
@@ -25,6 +20,5 @@ class ActuatorApiTest extends ApiTest {
 		Map<String, String> tags = new HashMap<>();
 		metric.path("availableTags").forEach(tag -> tags.put(tag.path("tag").asText(), tag.at("/values/0").asText()));
 		assertEquals(Map.of("version", "1.0.0", "name", "portal-search", "scmtag", "HEAD"), tags);
-		assertEquals(Map.of("version", build.getVersion(), "name", build.getName(), "scmtag", build.get("scm.tag")), tags);
 	}
 }

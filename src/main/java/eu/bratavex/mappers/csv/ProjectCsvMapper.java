@@ -1,5 +1,6 @@
 package eu.bratavex.mappers.csv;
 
+import eu.bratavex.dhp.schema.solr.Funding;
 import eu.bratavex.dhp.schema.solr.Project;
 import eu.bratavex.dhp.schema.solr.SolrRecord;
 import eu.bratavex.helpers.csv.ProjectCsv;
@@ -27,7 +28,7 @@ public interface ProjectCsvMapper {
     default String extractFunder(SolrRecord solrRecord) {
         return Optional.ofNullable(solrRecord.getProject())
                 .map(Project::getFunding)
-                .map(funding -> funding.getFunder())
+                .map(Funding::getFunder)
                 .map(funder -> Optional.ofNullable(funder.getShortname()).orElse(funder.getName()))
                 .orElse("");
     }

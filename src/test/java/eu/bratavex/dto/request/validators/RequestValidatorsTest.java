@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -127,7 +128,7 @@ class RequestValidatorsTest {
 		return messages(validator.forExecutables().validateParameters(new Endpoint(), method, new Object[] { facets }));
 	}
 
-	private static FacetRequest withFields(List<String> fields, java.util.function.Consumer<FacetRequest> change) {
+	private static FacetRequest withFields(List<String> fields, Consumer<FacetRequest> change) {
 		FacetRequest facets = new FacetRequest();
 		facets.setFacetFields(fields);
 		change.accept(facets);
