@@ -12,6 +12,7 @@ import eu.bratavex.solr.CustomSolrParams;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -175,22 +176,25 @@ public class ResearchProductService {
 
 	/**
 	 * Streams each document's stored JSON straight to the output stream, page by page, until the
-	 * cursor stops advancing.
+	 * cursor stops advancing. The documents form one JSON array.
 	 */
 	public void cursorSearchStream(ResearchProductRequest request, OutputStream outputStream) {
 		CustomSolrParams initialParams = customSolrParamsMapper.toCustomCursorSolrParams(request);
 		String cursorMark = "*";
+		String separator = "";
 
 		try {
+			outputStream.write('[');
 			while (true) {
 				QueryResponse queryResponse = solrRepository.cursorQuery(initialParams);
 				SolrDocumentList docs = queryResponse.getResults();
 
 				for (SolrDocument doc : docs) {
-					// The raw "__json" field is written as is. The bytes use the platform default
-					// charset, and documents are not separated from each other.
+					// The raw "__json" field is written as is, in UTF-8, after a comma from the
+					// second document on.
 					String json = (String) doc.get("__json");
-					outputStream.write(json.getBytes());
+					outputStream.write((separator + json).getBytes(StandardCharsets.UTF_8));
+					separator = ",";
 					// Flushing per document lets the client receive data while paging continues.
 					outputStream.flush();
 				}
@@ -203,6 +207,7 @@ public class ResearchProductService {
 				cursorMark = nextCursorMark;
 				initialParams.setCursorMark(cursorMark);
 			}
+			outputStream.write(']');
 		} catch (IOException ioe) {
 			// An IO error ends streaming after whatever was already written. It is logged and not
 			// rethrown.

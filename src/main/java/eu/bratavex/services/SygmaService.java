@@ -54,8 +54,8 @@ public class SygmaService {
 	private final ObjectMapper jsonMapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 	/**
-	 * One XmlMapper is shared by both search methods, so any setting changed on it stays in effect
-	 * for every later call on this instance.
+	 * One XmlMapper is shared by both search methods; the publication search changes settings on a
+	 * copy only.
 	 */
 	private final XmlMapper xmlMapper = new XmlMapper();
 
@@ -82,8 +82,9 @@ public class SygmaService {
 			// Add the Publication Object
 			sygmaResponse.getPublications().add(sygmaPublication);
 		}
-		// This inclusion setting is applied to the shared mapper, so it also governs later dataset
-		// searches on the same instance.
+		// This inclusion setting is applied to a copy, so dataset searches keep the shared mapper's
+		// default whatever ran before.
+		XmlMapper xmlMapper = this.xmlMapper.copy();
 		xmlMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		xmlMapper.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION);
 		return xmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(sygmaResponse);

@@ -53,12 +53,12 @@ class ExportApiTest extends ApiTest {
 
 	@Test
 	void entityCsvsHoldTheColumnsOfEachEntity() {
-		assertEquals(List.of("Tilte,Funder,\"Start date\",\"End date\",Participants",
+		assertEquals(List.of("Title,Funder,\"Start date\",\"End date\",Participants",
 			"\"Alpha: Open Research Infrastructure\",EC,2020-01-01,2023-12-31,"
 				+ "\"National and Kapodistrian University of Athens;Delft University of Technology\"",
 			"\"Omega: Scalable Data Analysis\",NSF,2018-06-01,2021-05-31,\"Delft University of Technology\""),
 			lines(get("/projects/fetchCsv")));
-		assertEquals(List.of("\u039dame,Type,Compatibility,OAI-PMH,Website",
+		assertEquals(List.of("Name,Type,Compatibility,OAI-PMH,Website",
 			"\"Athens Open Repository\",\"Institutional Repository\",\"OpenAIRE 4.0 (inst.&thematic. repo.)\","
 				+ "\"https://repo.example.org/oai\",https://repo.example.org"),
 			lines(get("/datasources/fetchCsv?country=GR")));
@@ -105,15 +105,15 @@ class ExportApiTest extends ApiTest {
 	}
 
 	@Test
-	void researcherWorksListsAndStreamsTheWorksOfAnOrcid() {
+	void researcherWorksListsAndStreamsTheWorksOfAnOrcid() throws Exception {
 		JsonNode works = json("/browseAll/researcher-works?orcid=0000-0001-5109-3700");
 		assertEquals(List.of("doi_________::pub-alpha", "doi_________::soft-delta"), ids(works));
 		assertEquals(2, works.at("/header/total").asInt());
 
 		ResponseEntity<String> stream = get("/browseAll/researcherWorks?orcid=0000-0001-5109-3700");
 		assertEquals("attachment; filename=\"researcher_works.json\"", stream.getHeaders().getFirst(HttpHeaders.CONTENT_DISPOSITION));
-		assertTrue(stream.getBody().startsWith("{\"header\":{\"id\":\"doi_________::pub-alpha\"}"), stream.getBody());
-		assertTrue(stream.getBody().contains("}{\"header\":{\"id\":\"doi_________::soft-delta\"}"), stream.getBody());
+		assertEquals(List.of("doi_________::pub-alpha", "doi_________::soft-delta"),
+			JSON.readTree(stream.getBody()).findValuesAsText("id"));
 	}
 
 	@Test
@@ -131,6 +131,7 @@ class ExportApiTest extends ApiTest {
 		assertEquals("1", datasets.at("/header/total").asText());
 		assertEquals("doi_________::data-gamma", datasets.at("/datasets/dataset/openaireid").asText());
 		assertEquals("doi_________::pub-alpha", datasets.at("/datasets/dataset/relatedpublications/publication/openaireid").asText());
+		assertEquals("", datasets.at("/datasets/dataset/relatedpublications/publication/doi").asText("missing"));
 		assertEquals("0", xml.readTree(get("/sygma/publications?funder=H2020&projectID=999").getBody()).at("/header/total").asText());
 	}
 

@@ -12,7 +12,7 @@ import lombok.Data;
 @JsonPropertyOrder({"name", "type", "compatibility", "oaipmh", "websiteUrl"})
 public class DatasourceCsv implements CsvEntity {
 
-	@JsonProperty("\u039dame")
+	@JsonProperty("Name")
 	String name;
 	@JsonProperty("Type")
 

@@ -14,7 +14,7 @@ import lombok.Data;
 @JsonPropertyOrder({"title", "funder", "startDate", "endDate", "participants"})
 public class ProjectCsv implements CsvEntity {
 
-	@JsonProperty("Tilte")
+	@JsonProperty("Title")
 	String title;
 	@JsonProperty("Funder")
 	String funder;
