@@ -34,13 +34,19 @@ class ResearchProductApiTest extends ApiTest {
 
 		assertEquals(List.of("doi_________::pub-beta"),
 			ids(json("/researchProducts/search?search=libraries&bestOpenAccessRightLabel=CLOSED&fromPublicationYear=2019&toPublicationYear=2019")));
+		assertEquals(List.of("doi_________::data-gamma", "doi_________::other-zeta"),
+			ids(json("/researchProducts/search?authorOrcid=0000-0002-1825-0097 AND NOT 0000-0001-5109-3700")));
+		assertEquals(List.of("doi_________::pub-beta"),
+			ids(json("/researchProducts/search?authorOrcid=NOT 0000-0001-5109-3700&type=publication")));
 	}
 
 	@Test
 	void searchOrWidensTheTextClausesAndAndsTheFilters() {
 		JsonNode response = json("/researchProducts/searchOr?search=survey&mainTitle=climate&country=NL");
-		assertEquals("__all:(survey) OR resulttitle:(climate) AND country:(NL)", response.at("/header/query").asText());
+		assertEquals("(__all:(survey) OR resulttitle:(climate)) AND (country:(NL))", response.at("/header/query").asText());
 		assertEquals(List.of("doi_________::data-epsilon"), ids(response));
+		assertEquals(List.of("doi_________::data-epsilon", "doi_________::pub-beta"),
+			ids(json("/researchProducts/searchOr?search=libraries&mainTitle=climate&country=NL&sortBy=publicationDate ASC")));
 	}
 
 	@Test

@@ -160,8 +160,8 @@ public interface ResearchProductRequestMapper {
 
 	/**
 	 * In OR mode, the request filters (without the defaults) are ORed together and ANDed onto the
-	 * OR query. For example, clauses A, B and filters F1, F2 give "A OR B AND F1 OR F2", and with no
-	 * filter just "A OR B".
+	 * OR query. For example, clauses A, B and filters F1, F2 give "(A OR B) AND (F1 OR F2)", and
+	 * with no filter just "A OR B".
 	 */
 	default String extractQuery(ResearchProductRequest researchProductsRequest, boolean isOr) {
 		if (isOr) {
@@ -171,7 +171,8 @@ public interface ResearchProductRequestMapper {
 			System.out.println("Will return " + String.join(" AND ", extractOrQuery(researchProductsRequest) + String.join(" OR ", extractFq(researchProductsRequest, isOr))));
 			// The default filters are not added here, since extractFq(..., true) still sends them
 			// as fq.
-			return extractOrQuery(researchProductsRequest) + (fqList.isEmpty() ? "" : " AND " + String.join(" OR ", fqList));
+			return fqList.isEmpty() ? extractOrQuery(researchProductsRequest)
+				: "(" + extractOrQuery(researchProductsRequest) + ") AND (" + String.join(" OR ", fqList) + ")";
 		} else
 			return extractQuery(researchProductsRequest);
 	}
@@ -281,11 +282,12 @@ public interface ResearchProductRequestMapper {
 					operators.add(opMatcher.group().toUpperCase());
 				}
 
-				// Wrap each token in appropriate field
+				// Wrap each token in appropriate field. An empty token (before a leading NOT, or
+				// between AND and NOT) stays empty, so each operator keeps its place.
 				List<String> processedTokens = Arrays.stream(rawTokens)
 					.map(String::trim)
-					.filter(s -> !s.isEmpty())
 					.map(s -> {
+						if (s.isEmpty()) return s;
 						// Outer quotes are stripped before escaping, so a quoted operand is not
 						// double-quoted. When no closing quote follows the first character, only
 						// the leading quote is removed.

@@ -16,8 +16,8 @@ public class FacetFieldMapperImpl implements FacetFieldMapper {
 
         FacetResponse.FacetFields facetFields = new FacetResponse.FacetFields();
 
-        // The id is set from mapName here too, so id and name are always equal.
-        facetFields.setId( mapName( facetField.getName() ) );
+        // The id keeps the raw facet value; only the name is cleaned by mapName.
+        facetFields.setId( facetField.getName() );
         // The numeric count is returned as a string.
         facetFields.setCount( String.valueOf( facetField.getCount() ) );
         facetFields.setName( mapName( facetField.getName() ) );

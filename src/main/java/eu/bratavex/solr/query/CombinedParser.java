@@ -11,8 +11,6 @@ public class CombinedParser {
 	}	
 	
 	public static String toSolr(AndQuery andQuery) {
-		// Overload resolution is static, so subclass fields typed FieldQuery always use the plain
-		// field:value form.
 		return toSolr(andQuery.leftFieldQuery) + " AND " + toSolr(andQuery.rightFieldQuery);
 	}
 	
@@ -21,6 +19,10 @@ public class CombinedParser {
 	}
 	
 	public static String toSolr(FieldQuery fieldQuery) {
+		// Overload resolution is static, so a side typed FieldQuery is dispatched here on its
+		// runtime type.
+		if (fieldQuery instanceof NotQuery notQuery) return toSolr(notQuery);
+		if (fieldQuery instanceof KeywordQuery keywordQuery) return toSolr(keywordQuery);
 		// Value is appended unescaped, so Solr syntax characters in it pass through.
 		return fieldQuery.fieldName + ":" + fieldQuery.fieldValue;
 	}

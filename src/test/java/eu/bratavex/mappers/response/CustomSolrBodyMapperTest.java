@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * How a Solr response with JSON facets becomes the response body.
+ * How a Solr response with term and JSON facets becomes the response body.
  */
 class CustomSolrBodyMapperTest {
 
@@ -38,15 +38,26 @@ class CustomSolrBodyMapperTest {
 		facets.add("sum__citation_count", 27.0);
 		facets.add("unprefixed", 5);
 
+		NamedList<Object> funderCounts = new NamedList<>();
+		funderCounts.add("nsf::NSF||National Science Foundation", 4);
+		NamedList<Object> facetFields = new NamedList<>();
+		facetFields.add("funder", funderCounts);
+		NamedList<Object> facetCounts = new NamedList<>();
+		facetCounts.add("facet_fields", facetFields);
+
 		NamedList<Object> response = new NamedList<>();
 		response.add("response", documents);
+		response.add("facet_counts", facetCounts);
 		response.add("facets", facets);
 
 		CustomSolrBody body = new CustomSolrBodyMapperImpl().toCustomSolrBody(new QueryResponse(response, null));
 
 		assertEquals(List.of("{\"header\":{\"id\":\"a\"}}"), body.getResults());
 		Map<String, List<FacetFields>> result = body.getFacetResponse().getFacets();
-		assertEquals(Set.of("relfunder", "projectstartdate", "count__country", "sum__citation_count"), result.keySet());
+		assertEquals(Set.of("funder", "relfunder", "projectstartdate", "count__country", "sum__citation_count"), result.keySet());
+		FacetFields termFunder = result.get("funder").get(0);
+		assertEquals(List.of("nsf::NSF||National Science Foundation", "National Science Foundation", "4", "terms"),
+			List.of(termFunder.getId(), termFunder.getName(), termFunder.getCount(), termFunder.getType()));
 		FacetFields funder = result.get("relfunder").get(0);
 		assertEquals(List.of("ec::EC||European Commission", "European Commission", "2", "nested"),
 			List.of(funder.getId(), funder.getName(), funder.getCount(), funder.getType()));

@@ -108,7 +108,7 @@ class CustomSolrParamsMapperTest {
 
 		CustomSolrParams params = mapper.toCustomSolrOrParams(request);
 
-		assertEquals("__all:(x) OR resulttitle:(y) AND sdg:(a) OR fos:(b)", params.getBasicSolrQuery().getQuery());
+		assertEquals("(__all:(x) OR resulttitle:(y)) AND (sdg:(a) OR fos:(b))", params.getBasicSolrQuery().getQuery());
 		assertEquals(List.of("oaftype:result"), params.getBasicSolrQuery().getFq());
 	}
 
