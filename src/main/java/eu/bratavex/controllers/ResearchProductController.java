@@ -6,6 +6,7 @@ import eu.bratavex.dto.request.ResearchProductRequest;
 import eu.bratavex.dto.request.validators.EntityFieldConstraint;
 import eu.bratavex.dto.request.validators.FacetFieldValueContraint;
 import eu.bratavex.dto.response.CustomSolrResponse;
+import eu.bratavex.exception.SyntaxErrorException;
 import eu.bratavex.services.CsvDownloadService;
 import eu.bratavex.services.HtmlDownloadService;
 import eu.bratavex.services.ResearchProductService;
@@ -158,9 +159,9 @@ public class ResearchProductController extends EntityController {
 	 */
 	@PostMapping(value = "/byDOI", consumes = "application/json", produces = "application/json")
 	public CustomSolrResponse getByDOI(@RequestBody DOIRequest doiRequest, @RequestParam @Nullable String[] country) {
-		// A body without doiArray leaves this null, and Arrays.stream then throws
-		// NullPointerException.
+		// A body without doiArray leaves this null, which is answered as a bad request.
 		final String[] doiArray = doiRequest.getDoiArray();
+		if (doiArray == null) throw new SyntaxErrorException("The request body must contain a doiArray.");
 
 		ResearchProductRequest researchProductRequest = new ResearchProductRequest();
 		// Each DOI is wrapped in double quotes, so 10.1/abc becomes "10.1/abc" before being set as

@@ -303,7 +303,7 @@ public class CsvDownloadService<T extends CsvEntity> {
 
 	/**
 	 * Renders an empty instance with a header-enabled schema and keeps only the first line, which
-	 * is the header. The split uses the platform line separator.
+	 * is the header. The split uses the "\n" that the CSV writer ends each line with.
 	 */
 	private String getHeaderRow(EntityRequest entityRequest)
 		throws ReflectiveOperationException, JsonProcessingException {
@@ -313,29 +313,29 @@ public class CsvDownloadService<T extends CsvEntity> {
 			headerSchema = csvMapper.schemaFor(ResearchProductCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
 			return csvWriterHeader.writeValueAsString(ResearchProductCsv.class.getDeclaredConstructor().newInstance())
-				.split(System.lineSeparator())[0];// Get just the header row
+				.split("\n")[0];// Get just the header row
 		} else if (entityRequest instanceof ProjectRequest) {
 			headerSchema = csvMapper.schemaFor(ProjectCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
 			return csvWriterHeader.writeValueAsString(ProjectCsv.class.getDeclaredConstructor().newInstance())
-				.split(System.lineSeparator())[0];
+				.split("\n")[0];
 
 		} else if (entityRequest instanceof DatasourceRequest || entityRequest instanceof ServiceRequest) {
 			headerSchema = csvMapper.schemaFor(DatasourceCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
 			return csvWriterHeader.writeValueAsString(DatasourceCsv.class.getDeclaredConstructor().newInstance())
-				.split(System.lineSeparator())[0];
+				.split("\n")[0];
 
 		} else if (entityRequest instanceof OrganizationRequest) {
 			headerSchema = csvMapper.schemaFor(OrganizationCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
 			return csvWriterHeader.writeValueAsString(OrganizationCsv.class.getDeclaredConstructor().newInstance())
-				.split(System.lineSeparator())[0];
+				.split("\n")[0];
 		} else if (entityRequest instanceof PersonRequest) {
 			headerSchema = csvMapper.schemaFor(PersonCsv.class).withHeader();
 			csvWriterHeader = csvMapper.writer(headerSchema);
 			return csvWriterHeader.writeValueAsString(PersonCsv.class.getDeclaredConstructor().newInstance())
-				.split(System.lineSeparator())[0];
+				.split("\n")[0];
 		} else {
 			throw new IllegalArgumentException("Unsupported EntityRequest type: " + entityRequest.getClass().getSimpleName());
 		}

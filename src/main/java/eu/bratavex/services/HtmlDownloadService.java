@@ -123,7 +123,7 @@ public class HtmlDownloadService {
 					.append("</tr>");
 			}
 		} catch (Exception e) {
-			log.error("Something went wrong with the HTML parsing.");
+			log.error("Something went wrong with the HTML parsing.", e);
 		}
 
 		// This runs on both the success and the failure path, which keeps the markup balanced.

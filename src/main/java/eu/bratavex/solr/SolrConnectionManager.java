@@ -32,6 +32,8 @@ public class SolrConnectionManager {
 
   public SolrClient solrClient;
 
+  private CloseableHttpClient httpClient;
+
   public SolrConnectionManager(final SolrProperties solrProperties)
       throws SolrServerException, IOException {
     this.solrProperties = solrProperties;
@@ -53,7 +55,7 @@ public class SolrConnectionManager {
             .setSocketTimeout(20000)
             .build();
 
-    CloseableHttpClient httpClient = HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+    httpClient = HttpClientBuilder.create().setDefaultRequestConfig(config).build();
 
     // Optional.empty() means no ZooKeeper chroot path; cluster state is read from the root.
     solrClient =
@@ -91,7 +93,8 @@ public class SolrConnectionManager {
   }
 
   /**
-   * Called by Spring on context shutdown to release the client's connections.
+   * Called by Spring on context shutdown to release the client's connections and the HTTP client
+   * it was given, which the Solr client does not close itself.
    */
   @PreDestroy
   private void closeClient() throws IOException {
@@ -101,5 +104,6 @@ public class SolrConnectionManager {
     if (solrClient != null) {
       solrClient.close();
     }
+    httpClient.close();
   }
 }

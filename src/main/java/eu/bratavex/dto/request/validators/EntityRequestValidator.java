@@ -10,9 +10,9 @@ import jakarta.validation.ConstraintValidatorContext;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -69,7 +69,7 @@ public class EntityRequestValidator implements ConstraintValidator<EntityFieldCo
             .map(Field::getName)
             .collect(Collectors.toSet());
 
-    private Set<String> validParams = new HashSet<>();
+    private Set<String> validParams = ConcurrentHashMap.newKeySet();
     private EntityRequest.Type type;
 
     @Override
