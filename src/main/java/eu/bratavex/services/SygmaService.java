@@ -54,10 +54,12 @@ public class SygmaService {
 	private final ObjectMapper jsonMapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 	/**
-	 * One XmlMapper is shared by both search methods; the publication search changes settings on a
-	 * copy only.
+	 * The dataset search writes with xmlMapper. The publication search has its own mapper, which
+	 * leaves out null values, so neither output depends on which search ran before.
 	 */
 	private final XmlMapper xmlMapper = new XmlMapper();
+
+	private final XmlMapper publicationXmlMapper = (XmlMapper) new XmlMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
 	public String searchPublications(final ResearchProductRequest researchProductRequest) throws IOException {
 		// Convert Request to CustomSolrParams
@@ -82,12 +84,8 @@ public class SygmaService {
 			// Add the Publication Object
 			sygmaResponse.getPublications().add(sygmaPublication);
 		}
-		// This inclusion setting is applied to a copy, so dataset searches keep the shared mapper's
-		// default whatever ran before.
-		XmlMapper xmlMapper = this.xmlMapper.copy();
-		xmlMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-		xmlMapper.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION);
-		return xmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(sygmaResponse);
+		publicationXmlMapper.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION);
+		return publicationXmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(sygmaResponse);
 	}
 
 	public String searchDatasets(final ResearchProductRequest researchProductRequest) throws IOException {
