@@ -68,7 +68,7 @@ public class CsvDownloadService<T extends CsvEntity> {
 	ProjectCsvMapper projectCsvMapper;
 
 	@Autowired
-	ResearchProductCsvMapper reseachProductCsvMapper;
+	ResearchProductCsvMapper researchProductCsvMapper;
 
 	@Autowired
 	PersonCsvMapper personCsvMapper;
@@ -368,7 +368,7 @@ public class CsvDownloadService<T extends CsvEntity> {
 		// Map SolrRecord to the appropriate CSV type
 
 		if (entityRequest instanceof ResearchProductRequest) {
-			return csvWriterRow.writeValueAsString(reseachProductCsvMapper.toResearchProductCsv(solrRecord));
+			return csvWriterRow.writeValueAsString(researchProductCsvMapper.toResearchProductCsv(solrRecord));
 		} else if (entityRequest instanceof ProjectRequest) {
 			return csvWriterRow.writeValueAsString(projectCsvMapper.toProjectCsv(solrRecord));
 		} else if (entityRequest instanceof DatasourceRequest || entityRequest instanceof ServiceRequest) {

@@ -233,7 +233,7 @@ public class SygmaService {
 		sygmaDataset.setWebresource(new ArrayList<>(urls));
 		// This replaces the empty list set above with the extracted links, which may also be
 		// empty.
-		List<SygmaPublication> relatedPublications = exctractrelatedpublications(solrRecord);
+		List<SygmaPublication> relatedPublications = extractRelatedPublications(solrRecord);
 		sygmaDataset.setRelatedPublications(relatedPublications);
 
 		return sygmaDataset;
@@ -243,7 +243,7 @@ public class SygmaService {
 	 * Keeps only links whose relation class is exactly "IsRelatedTo" and whose target is a
 	 * publication or has no type; a link with no header is dropped.
 	 */
-	private static List<SygmaPublication> exctractrelatedpublications(final SolrRecord solrRecord) {
+	private static List<SygmaPublication> extractRelatedPublications(final SolrRecord solrRecord) {
 		List<SygmaPublication> relatedPublications = new ArrayList<>();
 		List<RelatedRecord> links = Optional.ofNullable(solrRecord.getLinks()).orElse(Collections.emptyList());
 		for (RelatedRecord relatedRecord : links) {

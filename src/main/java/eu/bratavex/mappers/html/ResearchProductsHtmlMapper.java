@@ -24,8 +24,8 @@ import org.mapstruct.Mappings;
 public interface ResearchProductsHtmlMapper {
 
     /**
-     * Expressions call the default methods by name, so renaming one, including the exctract
-     * spelling, needs the matching expression string changed too.
+     * Expressions call the default methods by name, so renaming one needs the matching expression
+     * string changed too.
      */
     @Mappings({
             @Mapping(target = "type", source = "result.resulttype"),
@@ -34,7 +34,7 @@ public interface ResearchProductsHtmlMapper {
             @Mapping(target = "publicationYear", source = "result.publicationdate"),
             @Mapping(target = "doi", expression = "java(extractDoi(solrRecord))"),
             @Mapping(target = "permanentIdentifier", expression = "java(extractPermanentIdentifier(solrRecord))"),
-            @Mapping(target = "publicationType", expression = "java(exctractPublicationType(solrRecord))"),
+            @Mapping(target = "publicationType", expression = "java(extractPublicationType(solrRecord))"),
             @Mapping(target = "journal", source = "result.journal.name"),
             @Mapping(target = "projectName_gaNumber", expression = "java(extractFunder(solrRecord))"),
             @Mapping(target = "accessMode", source = "result.bestaccessright.label"),
@@ -69,7 +69,7 @@ public interface ResearchProductsHtmlMapper {
     /**
      * Instance type of the first instance, or "" when there are none or the type is null.
      */
-    default String exctractPublicationType(final SolrRecord solrRecord) {
+    default String extractPublicationType(final SolrRecord solrRecord) {
         return Optional.ofNullable(solrRecord.getResult().getInstance()).stream()
                 .flatMap(Collection::stream).findFirst()
                 .map(Instance::getInstancetype).orElse("");

@@ -31,7 +31,7 @@ public class ResearchProductsHtmlMapperImpl implements ResearchProductsHtmlMappe
 		researchProductHtml.setAuthors(extractAuthor(solrRecord));
 		researchProductHtml.setDoi(extractDoi(solrRecord));
 		researchProductHtml.setPermanentIdentifier(extractPermanentIdentifier(solrRecord));
-		researchProductHtml.setPublicationType(exctractPublicationType(solrRecord));
+		researchProductHtml.setPublicationType(extractPublicationType(solrRecord));
 		researchProductHtml.setProjectName_gaNumber(extractFunder(solrRecord));
 
 		return researchProductHtml;
