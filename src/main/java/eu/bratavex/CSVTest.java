@@ -27,11 +27,11 @@ public class CSVTest {
                 ObjectMapper objectMapper = new ObjectMapper();
                 // Stays null if parsing fails, but the catch block ends the method before anything
                 // reads it.
-                List<SolrRecord> people = null;
+                List<SolrRecord> records = null;
                 try {
                     // The anonymous TypeReference keeps the generic element type, so Jackson
                     // builds SolrRecord instances instead of plain maps.
-                    people = objectMapper.readValue(resultString, new TypeReference<List<SolrRecord>>() {
+                    records = objectMapper.readValue(resultString, new TypeReference<List<SolrRecord>>() {
                     });
 
 
@@ -49,7 +49,7 @@ public class CSVTest {
                         .build()
                         .withHeader();
                 // Write the records as CSV to standard output
-                csvMapper.writer(schema).writeValue(System.out, people);
+                csvMapper.writer(schema).writeValue(System.out, records);
 
                 // Printed only after writeValue returns without an IOException.
                 System.out.println("CSV file created successfully.");} catch (IOException e) {

@@ -30,11 +30,11 @@ public class DatasourceCsvMapperImpl implements DatasourceCsvMapper {
 		datasourceCsv.setName( solrRecordDatasourceOfficialname( solrRecord ) );
 		datasourceCsv.setType( solrRecordDatasourceDatasourcetypeLabel( solrRecord ) );
 		datasourceCsv.setCompatibility( solrRecordDatasourceOpenairecompatibilityLabel( solrRecord ) );
-		List<String> list = solrRecordDatasourceAccessinfopackage( solrRecord );
+		List<String> accessinfopackage = solrRecordDatasourceAccessinfopackage( solrRecord );
 		// The access-info list is copied into a new ArrayList, so later changes to the record's
 		// list do not reach the row. A null list leaves oaipmh unset instead of empty.
-		if ( list != null ) {
-			datasourceCsv.setOaipmh( new ArrayList<String>( list ) );
+		if ( accessinfopackage != null ) {
+			datasourceCsv.setOaipmh( new ArrayList<String>( accessinfopackage ) );
 		}
 		datasourceCsv.setWebsiteUrl( solrRecordDatasourceWebsiteurl( solrRecord ) );
 

@@ -97,9 +97,9 @@ public class CustomSolrHeaderMapperImpl implements CustomSolrHeaderMapper {
                 customSolrHeader.setFq(new ArrayList<String>(fq));
             }
 
-            List<String> list = customSolrParams.getFacetFields();
-            if (list != null) {
-                customSolrHeader.setFacetField(new ArrayList<String>(list));
+            List<String> facetFields = customSolrParams.getFacetFields();
+            if (facetFields != null) {
+                customSolrHeader.setFacetField(new ArrayList<String>(facetFields));
             }
         }
         // Like the two-argument overload, this dereferences queryResponse even when it is null.

@@ -33,17 +33,17 @@ public class CustomSolrParamsMapperImpl implements CustomSolrParamsMapper {
             customSolrParams.setCursorMark( mapQueryToQueryString( entityRequest.getCursorMark() ) );
         }
         if ( facetRequest != null ) {
-            List<String> list = facetRequest.getFacetFields();
-            if ( list != null ) {
-                customSolrParams.setFacetFields( new ArrayList<String>( list ) );
+            List<String> facetFields = facetRequest.getFacetFields();
+            if ( facetFields != null ) {
+                customSolrParams.setFacetFields( new ArrayList<String>( facetFields ) );
             }
-            Map<String, String> map = facetRequest.getNestedFacets();
-            if ( map != null ) {
-                customSolrParams.setNestedFacets( new LinkedHashMap<String, String>( map ) );
+            Map<String, String> nestedFacets = facetRequest.getNestedFacets();
+            if ( nestedFacets != null ) {
+                customSolrParams.setNestedFacets( new LinkedHashMap<String, String>( nestedFacets ) );
             }
-            Map<String, String> map1 = facetRequest.getRangeFacets();
-            if ( map1 != null ) {
-                customSolrParams.setRangeFacets( new LinkedHashMap<String, String>( map1 ) );
+            Map<String, String> rangeFacets = facetRequest.getRangeFacets();
+            if ( rangeFacets != null ) {
+                customSolrParams.setRangeFacets( new LinkedHashMap<String, String>( rangeFacets ) );
             }
             customSolrParams.setFacet( facetRequest.isFacet() );
         }
@@ -86,17 +86,17 @@ public class CustomSolrParamsMapperImpl implements CustomSolrParamsMapper {
             customSolrParams.setCursorMark( mapQueryToQueryString( entityRequest.getCursorMark() ) );
         }
         if ( facetRequest != null ) {
-            List<String> list = facetRequest.getFacetFields();
-            if ( list != null ) {
-                customSolrParams.setFacetFields( new ArrayList<String>( list ) );
+            List<String> facetFields = facetRequest.getFacetFields();
+            if ( facetFields != null ) {
+                customSolrParams.setFacetFields( new ArrayList<String>( facetFields ) );
             }
-            Map<String, String> map = facetRequest.getNestedFacets();
-            if ( map != null ) {
-                customSolrParams.setNestedFacets( new LinkedHashMap<String, String>( map ) );
+            Map<String, String> nestedFacets = facetRequest.getNestedFacets();
+            if ( nestedFacets != null ) {
+                customSolrParams.setNestedFacets( new LinkedHashMap<String, String>( nestedFacets ) );
             }
-            Map<String, String> map1 = facetRequest.getRangeFacets();
-            if ( map1 != null ) {
-                customSolrParams.setRangeFacets( new LinkedHashMap<String, String>( map1 ) );
+            Map<String, String> rangeFacets = facetRequest.getRangeFacets();
+            if ( rangeFacets != null ) {
+                customSolrParams.setRangeFacets( new LinkedHashMap<String, String>( rangeFacets ) );
             }
             customSolrParams.setFacet( facetRequest.isFacet() );
         }

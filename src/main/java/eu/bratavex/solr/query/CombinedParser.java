@@ -14,8 +14,8 @@ public class CombinedParser {
 		return toSolr(andQuery.leftFieldQuery) + " AND " + toSolr(andQuery.rightFieldQuery);
 	}
 	
-	public static String toSolr(OrQuery andQuery) {
-		return toSolr(andQuery.leftFieldQuery) + " OR " + toSolr(andQuery.rightFieldQuery);
+	public static String toSolr(OrQuery orQuery) {
+		return toSolr(orQuery.leftFieldQuery) + " OR " + toSolr(orQuery.rightFieldQuery);
 	}
 	
 	public static String toSolr(FieldQuery fieldQuery) {
