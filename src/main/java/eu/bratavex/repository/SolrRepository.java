@@ -202,9 +202,7 @@ public class SolrRepository {
 		solrQuery.setShowDebugInfo(true);
 
 		try {
-			QueryResponse response = solrConnectionManager.solrClient.query(solrQuery);
-
-			return response;
+			return solrConnectionManager.solrClient.query(solrQuery);
 		} catch (SolrServerException | IOException e) {
 			log.error("Fail to get response for query {}", solrQuery, e);
 			return null;

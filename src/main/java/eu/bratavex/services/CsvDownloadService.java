@@ -86,7 +86,7 @@ public class CsvDownloadService<T extends CsvEntity> {
 	ResearchProductCsvConverter researchProductCsvConverter;
 
 	final ObjectMapper objectMapper = new ObjectMapper()
-		.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);;
+		.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	final CsvMapper csvMapper = new CsvMapper();
 
 	/**
@@ -107,7 +107,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 		// wanted, is written once through writeCsvHeaderRow.
 		ObjectWriter csvWriterRow = csvMapper.writer(schema);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-		csvMapper.writer(schema);
 
 		try {
 
@@ -168,7 +167,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 		CsvSchema schema = getCsvSchema(entityRequest);
 		ObjectWriter csvWriterRow = csvMapper.writer(schema);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-		csvMapper.writer(schema);
 
 		try {
 
@@ -180,8 +178,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 			while (true) {
 
 				QueryResponse queryResponse = solrRepository.cursorQuery(initialParams);
-
-				queryResponse.getResults();
 
 				// Results are read as JSON strings through the body mapper rather than from the
 				// __json field directly.
@@ -256,9 +252,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 	 */
 	private void writeCsvHeaderRow(EntityRequest entityRequest, BufferedWriter writer)
 		throws ReflectiveOperationException, IOException {
-
-		CsvSchema headerSchema = getCsvHeaderSchema(entityRequest);
-		csvMapper.writer(headerSchema);
 
 		String headerRow = getHeaderRow(entityRequest);
 

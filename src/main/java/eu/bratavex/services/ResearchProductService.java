@@ -143,7 +143,6 @@ public class ResearchProductService {
 		boolean hasMoreResults;
 		do {
 			QueryResponse queryResponse = solrRepository.cursorQuery(customSolrParams);
-			queryResponse.getResults();
 			// On the first page the response is created and the total is read from its header.
 			// Later pages only append their results to that first body.
 			if (streamedRows == 0) {

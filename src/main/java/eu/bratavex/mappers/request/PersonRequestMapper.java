@@ -168,7 +168,7 @@ public interface PersonRequestMapper {
             String[] parts = pair.trim().split("\\s+");
             String field = parts[0]; // Field name before whitespace
 
-            sortParam.getSort().put(sortFieldMapping.get(parts[0]), parts[1]);
+            sortParam.getSort().put(sortFieldMapping.get(field), parts[1]);
 
             sortParamList.add(sortParam);
         }

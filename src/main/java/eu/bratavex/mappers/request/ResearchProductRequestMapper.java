@@ -423,17 +423,17 @@ public interface ResearchProductRequestMapper {
 		// Funding Hierarchy ID - Level 0
 		if (!isNullOrEmpty(researchProductsRequest.getRelFundingLevel0Id())) {
 			String relFundingLevel0Id = escapeAndJoin(researchProductsRequest.getRelFundingLevel0Id(), "OR");
-			fqList.add(String.format(solrFieldMapping.get("relFundingLevel0Id"), escapeAndJoin(researchProductsRequest.getRelFundingLevel0Id(), "OR")));
+			fqList.add(String.format(solrFieldMapping.get("relFundingLevel0Id"), relFundingLevel0Id));
 		}
 		// Funding Hierarchy ID - Level 1
 		if (!isNullOrEmpty(researchProductsRequest.getRelFundingLevel1Id())) {
 			String relFundingLevel1Id = escapeAndJoin(researchProductsRequest.getRelFundingLevel1Id(), "OR");
-			fqList.add(String.format(solrFieldMapping.get("relFundingLevel1Id"), escapeAndJoin(researchProductsRequest.getRelFundingLevel1Id(), "OR")));
+			fqList.add(String.format(solrFieldMapping.get("relFundingLevel1Id"), relFundingLevel1Id));
 		}
 		// Funding Hierarchy ID - Level 2
 		if (!isNullOrEmpty(researchProductsRequest.getRelFundingLevel2Id())) {
 			String relFundingLevel2Id = escapeAndJoin(researchProductsRequest.getRelFundingLevel2Id(), "OR");
-			fqList.add(String.format(solrFieldMapping.get("relFundingLevel2Id"), escapeAndJoin(researchProductsRequest.getRelFundingLevel2Id(), "OR")));
+			fqList.add(String.format(solrFieldMapping.get("relFundingLevel2Id"), relFundingLevel2Id));
 		}
 
 		// Language
@@ -563,7 +563,7 @@ public interface ResearchProductRequestMapper {
 				researchProductsRequest.getToPublicationYear()));
 		}
 
-		if (!isNullOrEmpty(researchProductsRequest.getPublicationYear()) || !isNullOrEmpty(researchProductsRequest.getPublicationYear())) {
+		if (!isNullOrEmpty(researchProductsRequest.getPublicationYear())) {
 			fqList.add(String.format(solrFieldMapping.get("publicationYear"),
 				escapeAndJoin(researchProductsRequest.getPublicationYear(), "OR")));
 
@@ -602,7 +602,7 @@ public interface ResearchProductRequestMapper {
 			SortParam sortParam = new SortParam();
 			String[] parts = pair.trim().split("\\s+");
 			String field = parts[0];
-			sortParam.getSort().put(sortFieldMapping.get(parts[0]), parts[1]);
+			sortParam.getSort().put(sortFieldMapping.get(field), parts[1]);
 			sortParamList.add(sortParam);
 		}
 		return sortParamList;

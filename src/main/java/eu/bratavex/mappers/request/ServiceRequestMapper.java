@@ -140,7 +140,7 @@ public interface ServiceRequestMapper {
             // pair. Every pair still needs a direction.
             String[] parts = pair.trim().split("\\s+");
             String field = parts[0];
-            sortParam.getSort().put(sortFieldMapping.get(parts[0]), parts[1]);
+            sortParam.getSort().put(sortFieldMapping.get(field), parts[1]);
             sortParamList.add(sortParam);
         }
 

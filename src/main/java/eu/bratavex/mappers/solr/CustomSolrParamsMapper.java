@@ -414,7 +414,7 @@ public interface CustomSolrParamsMapper {
                     // Solr range facet ends are exclusive, so one is added to include the
                     // requested last year. For example, "2010,2020" gives end 2021 and one-year
                     // buckets 2010 through 2020.
-                    int intEnd = Integers.parseInt(parts[1].trim()) + 1;
+                    int intEnd = Integers.parseInt(end) + 1;
                     sb.append("\"end\":").append(intEnd).append(",");
                     sb.append("\"gap\":1");
                 } else if (isDateMode) {
