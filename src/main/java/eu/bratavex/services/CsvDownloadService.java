@@ -278,22 +278,6 @@ public class CsvDownloadService<T extends CsvEntity> {
 
 	}
 
-	private CsvSchema getCsvHeaderSchema(EntityRequest entityRequest) {
-		if (entityRequest instanceof ResearchProductRequest) {
-			return csvMapper.schemaFor(ResearchProductCsv.class).withoutHeader();
-		} else if (entityRequest instanceof ProjectRequest) {
-			return csvMapper.schemaFor(ProjectCsv.class).withoutHeader();
-		} else if (entityRequest instanceof DatasourceRequest || entityRequest instanceof ServiceRequest) {
-			return csvMapper.schemaFor(DatasourceCsv.class).withoutHeader();
-		} else if (entityRequest instanceof OrganizationRequest) {
-			return csvMapper.schemaFor(OrganizationCsv.class).withoutHeader();
-		} else if (entityRequest instanceof PersonRequest) {
-			return csvMapper.schemaFor(PersonCsv.class).withoutHeader();
-		} else {
-			throw new IllegalArgumentException("Unsupported EntityRequest type: " + entityRequest.getClass().getSimpleName());
-		}
-	}
-
 	/**
 	 * Renders an empty instance with a header-enabled schema and keeps only the first line, which
 	 * is the header. The split uses the "\n" that the CSV writer ends each line with.
