@@ -55,11 +55,15 @@ public class SygmaService {
 
 	/**
 	 * The dataset search writes with xmlMapper. The publication search has its own mapper, which
-	 * leaves out null values, so neither output depends on which search ran before.
+	 * leaves out null values, so neither output depends on which search ran before. Both are set
+	 * up once and write the XML declaration.
 	 */
-	private final XmlMapper xmlMapper = new XmlMapper();
+	private final XmlMapper xmlMapper = XmlMapper.builder()
+		.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION).build();
 
-	private final XmlMapper publicationXmlMapper = (XmlMapper) new XmlMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
+	private final XmlMapper publicationXmlMapper = XmlMapper.builder()
+		.serializationInclusion(JsonInclude.Include.NON_NULL)
+		.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION).build();
 
 	public String searchPublications(final ResearchProductRequest researchProductRequest) throws IOException {
 		// Convert Request to CustomSolrParams
@@ -84,7 +88,6 @@ public class SygmaService {
 			// Add the Publication Object
 			sygmaResponse.getPublications().add(sygmaPublication);
 		}
-		publicationXmlMapper.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION);
 		return publicationXmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(sygmaResponse);
 	}
 
@@ -109,8 +112,6 @@ public class SygmaService {
 			SygmaDataset sygmaDataset = generateSygmaDataset(solrRecord);
 			sygmaResponse.getDatasets().add(sygmaDataset);
 		}
-		// Unlike the publication path, this method sets no inclusion rule itself.
-		xmlMapper.enable(ToXmlGenerator.Feature.WRITE_XML_DECLARATION);
 		return xmlMapper.writerWithDefaultPrettyPrinter().writeValueAsString(sygmaResponse);
 	}
 
